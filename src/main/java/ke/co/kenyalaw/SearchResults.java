@@ -444,7 +444,7 @@ public class SearchResults extends AppCompatActivity {
                 if (userDownloads.getFileType().contains("pdf")) {
                     Intent intent = new Intent(SearchResults.this, PdfOpender.class);
                     intent.putExtra("docUri", userDownloads.getFilePath());
-                    intent.putExtra("docType", userDownloads.getFilePath());
+                    intent.putExtra("docType", userDownloads.getFileType());
                     SearchResults.this.startActivity(intent);
                     SearchResults.this.overridePendingTransition(0, 0);
                 }

@@ -288,7 +288,7 @@ public class SearchResultsHtml extends AppCompatActivity {
                 if (userDownloads.getFileType().contains("pdf")) {
                     Intent intent = new Intent(SearchResultsHtml.this, PdfOpender.class);
                     intent.putExtra("docUri",userDownloads.getFilePath());
-                    intent.putExtra("docType",userDownloads.getFilePath());
+                    intent.putExtra("docType",userDownloads.getFileType());
                     startActivity(intent);
                     // Zero animation ids switch off the transition.
                     overridePendingTransition(0, 0);
