@@ -3,18 +3,24 @@ package ke.co.kenyalaw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Handler;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import ke.co.kenyalaw.utils.Utilities;
@@ -23,6 +29,8 @@ import ke.co.kenyalaw.utils.Utilities;
 final class TestSupport {
     static final String CASE_PATH = "/kenyalaw.org/caselaw/cases/view/123/";
     static final String EXPORT_PATH = "/kenyalaw.org/caselaw/cases/export/123/";
+
+    private static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
 
     private TestSupport() {
     }
@@ -61,6 +69,15 @@ final class TestSupport {
                 .putExtra("caseResult", new Gson().toJson(Utilities.generateCaseResult(link)));
     }
 
+    /**
+     * Lays out external storage as a device does (Downloads inside it), in one folder for the whole
+     * run, as FileProvider keeps the roots it first sees.
+     */
+    static void deviceStorage() {
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
+        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE);
+    }
+
     /** Runs the main looper until the condition holds; AsyncTasks and downloads run on real threads. */
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
@@ -74,6 +91,13 @@ final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until every AsyncTask queued so far has finished, its onPostExecute included. */
+    static void drainAsyncTasks() throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(() -> done.set(true)));
+        waitUntil(done::get);
     }
 
     /** Room forbids queries on the main thread, as the app does. */
