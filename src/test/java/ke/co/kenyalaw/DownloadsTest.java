@@ -129,11 +129,15 @@ public class DownloadsTest {
 
     @Test
     public void pdfWithoutFileYetSaysStillDownloading() throws Exception {
-        save(new UserDownloads("pending.pdf", "", new Date(), "application/pdf", "", 0L));
+        save(new UserDownloads("pending.pdf", "", new Date(2000), "application/pdf", "", 0L));
+        save(new UserDownloads("queued.pdf", "", new Date(1000), "application/pdf", "", 7L));
         MyDownloads activity = openList();
-        tapRow(activity, 0);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("File still downloading", ShadowToast.getTextOfLatestToast());
+        for (int row = 0; row < 2; row++) {
+            ShadowToast.reset();
+            tapRow(activity, row);
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            assertEquals("File still downloading", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static PdfOpender openPdf(String docUri) {

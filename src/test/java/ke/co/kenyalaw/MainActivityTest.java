@@ -79,12 +79,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageErrorShowsRetryAndRetryReloadsStartPage() {
+    public void waitShowsWhileLoadingAndErrorShowsRetryThatReloads() {
         WebViewClient client = shadowOf(webView).getWebViewClient();
+        View waitLayout = activity.findViewById(R.id.waitLayout);
+        client.onPageFinished(webView, START);
+        assertEquals(View.GONE, waitLayout.getVisibility());
         client.onPageStarted(webView, START, null);
+        assertEquals(View.VISIBLE, waitLayout.getVisibility());
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", START);
         assertEquals(View.GONE, webView.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.waitLayout).getVisibility());
+        assertEquals(View.GONE, waitLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonLayout).getVisibility());
 
         activity.findViewById(R.id.button).performClick();
