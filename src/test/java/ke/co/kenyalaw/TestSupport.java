@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,7 @@ final class TestSupport {
     static final String EXPORT_PATH = "/kenyalaw.org/caselaw/cases/export/123/";
 
     private static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
+    private static final ExecutorService DATABASE_THREAD = Executors.newSingleThreadExecutor();
 
     private TestSupport() {
     }
@@ -102,6 +104,6 @@ final class TestSupport {
 
     /** Room forbids queries on the main thread, as the app does. */
     static <T> T offMain(Callable<T> query) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(query).get();
+        return DATABASE_THREAD.submit(query).get();
     }
 }
