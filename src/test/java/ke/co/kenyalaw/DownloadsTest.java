@@ -163,6 +163,9 @@ public class DownloadsTest {
         assertEquals("application/pdf", share.getType());
         assertEquals(Uri.parse(docUri), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
