@@ -49,13 +49,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Back walks the WebView history first and finishes the activity only when there is no
-        // earlier page. Returning true marks the key as handled, so super.onKeyDown is not called
-        // for it.
+        // Back closes an open drawer first, then walks the WebView history and finishes the
+        // activity only when there is no earlier page. Returning true marks the key as handled, so
+        // super.onKeyDown is not called for it.
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (i) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (webView.canGoBack()) {
+                    if (drawer.isDrawerOpen(GravityCompat.START)) {
+                        drawer.closeDrawer(GravityCompat.START);
+                    } else if (webView.canGoBack()) {
                         webView.goBack();
                     } else {
                         finish();

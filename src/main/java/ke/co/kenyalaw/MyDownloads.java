@@ -114,13 +114,19 @@ public class MyDownloads extends AppCompatActivity {
                     } else {
                         try {
 
-                            // This uses the same id-or-path lookup as the PDF branch. An entry
-                            // with no positive id and an empty path does nothing. Failures such as
-                            // no app handling the type fall into the catch and show a toast.
+                            // This uses the same id-or-path lookup as the PDF branch, and a
+                            // DownloadManager file that is not complete yet is reported the same
+                            // way. An entry with no positive id and an empty path does nothing.
+                            // Failures such as no app handling the type fall into the catch and
+                            // show a toast.
                             if (downloads.getDownloadId() > 0) {
                                 DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                 Uri doc = downloadManager.getUriForDownloadedFile(downloads.getDownloadId());
-                                openFile(downloads.getFileType(), doc);
+                                if (doc != null) {
+                                    openFile(downloads.getFileType(), doc);
+                                } else {
+                                    Toast.makeText(MyDownloads.this, "File still downloading", Toast.LENGTH_SHORT).show();
+                                }
                             } else {
                                 if (downloads.getFilePath() != null && downloads.getFilePath().length() > 0) {
                                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -202,12 +208,18 @@ public class MyDownloads extends AppCompatActivity {
     private class AsyncTaskRunner extends AsyncTask<String, String, String> {
 
         private String resp = "0";
+        private List<UserDownloads> downloads;
 
         @Override
         protected String doInBackground(String... params) {
-            // The database read runs off the main thread. The adapter is notified only later, in
-            // onPostExecute.
-            List<UserDownloads> downloads = CaseSearchApplication.getmInstance().getDb().userDownloadsDAO().getAllLimit60();
+            // The database read runs off the main thread. The adapter's list is refilled and the
+            // adapter notified only later, in onPostExecute, on the main thread.
+            downloads = CaseSearchApplication.getmInstance().getDb().userDownloadsDAO().getAllLimit60();
+            return resp;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
             userDownloads.clear();
             if (downloads != null) {
                 for (UserDownloads download : downloads) {
@@ -216,11 +228,6 @@ public class MyDownloads extends AppCompatActivity {
                 }
 
             }
-            return resp;
-        }
-
-        @Override
-        protected void onPostExecute(String result) {
             shimmerFrameLayout.stopShimmerAnimation();
             shimmerFrameLayout.setVisibility(View.GONE);
             // An empty result shows the empty layout; otherwise the list itself is made visible.
@@ -228,8 +235,10 @@ public class MyDownloads extends AppCompatActivity {
                 mAdapter.notifyDataSetChanged();
                 if (userDownloads.size() == 0) {
                     emptyLayout.setVisibility(View.VISIBLE);
+                    recyclerView.setVisibility(View.GONE);
                 } else {
                     recyclerView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
                 }
 
 

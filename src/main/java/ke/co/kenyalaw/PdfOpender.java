@@ -107,11 +107,14 @@ public class PdfOpender extends AppCompatActivity {
 
     @Override
     public void onResume() {
-        // Every resume reloads the PDF from the intent and reinstalls the share listener.
+        // A resume loads the PDF from the intent only while it is not shown yet, so the reader's
+        // place is kept, and reinstalls the share listener.
         super.onResume();
-        shimmerFrameLayout.setVisibility(View.VISIBLE);
-        shimmerFrameLayout.startShimmerAnimation();
-        loadPdf();
+        if (pdfView.getVisibility() != View.VISIBLE) {
+            shimmerFrameLayout.setVisibility(View.VISIBLE);
+            shimmerFrameLayout.startShimmerAnimation();
+            loadPdf();
+        }
         setListeners();
     }
 

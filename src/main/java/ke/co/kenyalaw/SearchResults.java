@@ -78,8 +78,9 @@ public class SearchResults extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.loadAd(new AdRequest.Builder().build());
-        // Cleanup runs first. The case is parsed and its PDF requested only in onPostExecute, on
-        // the main thread.
+        // The case is parsed here so the navigation actions can use it at once. Cleanup runs
+        // first; the case's PDF is requested only in onPostExecute, on the main thread.
+        caseResult = new Gson().fromJson(getIntent().getStringExtra("caseResult"), CaseResult.class);
         new AsyncTaskRunner().execute("0");
     }
 
@@ -153,8 +154,10 @@ public class SearchResults extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        shimmerFrameLayout.startShimmerAnimation();
-        shimmerFrameLayout.setVisibility(View.VISIBLE);
+        // Restarts the placeholder that onPause stopped, only while the case is still loading.
+        if (shimmerFrameLayout.getVisibility() == View.VISIBLE) {
+            shimmerFrameLayout.startShimmerAnimation();
+        }
         // Ties the progress bar to page loads in the HTML view.
         xmlView.setWebViewClient(new WebViewClient() {
             @Override
@@ -240,8 +243,7 @@ public class SearchResults extends AppCompatActivity {
             Intent intent = getIntent();
             String caseResultJson = intent.getStringExtra("caseResult");
             Gson gson = new Gson();
-            // caseResult stays null until this point. The navigation actions and the permission
-            // callback read it, so they rely on this task having finished.
+            // caseResult was already parsed in onCreate; it is parsed again from the same extra.
             caseResult = gson.fromJson(caseResultJson, CaseResult.class);
             checkDiskPermission(caseResult.getPdfUrl(), UUID.randomUUID().toString() + ".pdf");
         }
@@ -292,6 +294,8 @@ public class SearchResults extends AppCompatActivity {
 
                     @Override
                     public void onError(com.downloader.Error error) {
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(SearchResults.this, "Error Downloading File...Please try again", Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -384,8 +388,9 @@ public class SearchResults extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first requested permission is checked. Every request made in this class lists
-        // WRITE_EXTERNAL_STORAGE first, so the location results never decide the outcome.
-        if (ActivityCompat.checkSelfPermission(SearchResults.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        // WRITE_EXTERNAL_STORAGE first, so the location results never decide the outcome. An empty
+        // array, as when the prompt is cancelled, shows the denial toast.
+        if (permissions.length > 0 && ActivityCompat.checkSelfPermission(SearchResults.this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
             // Request codes come from checkDiskPermission (2) and the bottom navigation (3 for
             // PDF, 4 for Word). A new code must be added both where the request is made and here.
             switch (requestCode) {

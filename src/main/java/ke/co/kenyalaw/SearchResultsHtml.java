@@ -94,6 +94,8 @@ public class SearchResultsHtml extends AppCompatActivity {
 
 
 
+        // The case is parsed here so the navigation actions can use it at once.
+        caseResult = new Gson().fromJson(getIntent().getStringExtra("caseResult"), CaseResult.class);
         // Jsoup does network I/O, so the page is fetched on the AsyncTask background thread, not
         // in onCreate.
         AsyncTaskRunner asynrunner = new AsyncTaskRunner();
@@ -381,9 +383,10 @@ public class SearchResultsHtml extends AppCompatActivity {
                asynrunner.execute("0");
             }
         });
-        // onPause stops the shimmer, and this restarts it on every resume.
-        shimmerFrameLayout.startShimmerAnimation();
-        shimmerFrameLayout.setVisibility(View.VISIBLE);
+        // onPause stops the shimmer, and this restarts it while the case is still loading.
+        if (shimmerFrameLayout.getVisibility() == View.VISIBLE) {
+            shimmerFrameLayout.startShimmerAnimation();
+        }
         BottomNavigationView.OnNavigationItemSelectedListener wordDocNavListener =
                 new BottomNavigationView.OnNavigationItemSelectedListener() {
 
@@ -452,7 +455,8 @@ public class SearchResultsHtml extends AppCompatActivity {
 
                     @Override
                     public void onError(com.downloader.Error error) {
-
+                        progressBar.setVisibility(View.GONE);
+                        Toast.makeText(SearchResultsHtml.this, "Error Downloading File...Please try again", Toast.LENGTH_LONG).show();
                     }
 
 

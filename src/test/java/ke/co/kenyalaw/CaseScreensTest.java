@@ -17,6 +17,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import ke.co.kenyalaw.database.TemporaryDownloads;
 import ke.co.kenyalaw.database.UserDownloads;
@@ -47,6 +50,7 @@ public class CaseScreensTest {
     private static final byte[] PDF = "%PDF-1.4 case 123".getBytes();
     private static final String JUDGEMENT = "<div class=\"judgement\"><p>Appeal allowed.</p></div>";
     private TestSupport.Site site;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void startSite() throws Exception {
@@ -67,7 +71,9 @@ public class CaseScreensTest {
     }
 
     private <T extends Activity> T open(Class<T> screen) {
-        return Robolectric.buildActivity(screen, caseIntent(screen, site.url(CASE_PATH))).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, caseIntent(screen, site.url(CASE_PATH))).setup();
+        controller = opened;
+        return opened.get();
     }
 
     private SearchResultsHtml readCase() throws Exception {
@@ -97,6 +103,8 @@ public class CaseScreensTest {
         assertTrue(html.contains("Appeal allowed.") && !html.contains("Case 123"));
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonLayout).getVisibility());
+        controller.pause().resume();
+        assertEquals(View.GONE, activity.findViewById(R.id.shimmerFrameLayout).getVisibility());
     }
 
     @Test
@@ -148,10 +156,21 @@ public class CaseScreensTest {
         assertOpensPdf(activity);
     }
 
+    /** A failed download hides the progress bar and says so; nothing is recorded. */
+    private void downloadFails(Activity activity, int item) throws Exception {
+        activity.findViewById(item).performClick();
+        waitUntil(() -> "Error Downloading File...Please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertTrue(userDownloads().isEmpty());
+    }
+
     @Test
-    public void downloadWordSavesRecordsAndOpensNothing() throws Exception {
+    public void downloadWordSavesRecordsAndOpensNothingOrSaysFailed() throws Exception {
         grantStorage();
         SearchResultsHtml activity = readCase();
+        site.pages.remove(EXPORT_PATH + "docx");
+        downloadFails(activity, R.id.navigation_word_document);
+        site.pages.put(EXPORT_PATH + "docx", "PK word".getBytes());
         download(activity, R.id.navigation_word_document, DOCX, "PK word".getBytes());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -196,7 +215,9 @@ public class CaseScreensTest {
     @Test
     public void viewAsPdfKeepsOneTemporaryFile() throws Exception {
         grantStorage();
-        viewAsPdf();
+        SearchResults shown = viewAsPdf();
+        controller.pause().resume();
+        assertEquals(View.GONE, shown.findViewById(R.id.shimmerFrameLayout).getVisibility());
         List<TemporaryDownloads> first = temporaryDownloads();
         assertEquals(1, first.size());
         File firstFile = new File(first.get(0).getFilePath());
@@ -229,6 +250,25 @@ public class CaseScreensTest {
     }
 
     @Test
+    public void viewAsPdfTakesDownloadTapBeforeCleanupEnds() throws Exception {
+        CountDownLatch cleanupMayRun = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                cleanupMayRun.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        try {
+            SearchResults activity = open(SearchResults.class);
+            activity.findViewById(R.id.navigation_pdf).performClick();
+            assertEquals(3, shadowOf(activity).getLastRequestedPermission().requestCode);
+        } finally {
+            cleanupMayRun.countDown();
+            drainAsyncTasks();
+        }
+    }
+
+    @Test
     public void viewAsPdfAsksForStorageFirst() throws Exception {
         SearchResults activity = open(SearchResults.class);
         waitUntil(() -> shadowOf(activity).getLastRequestedPermission() != null);
@@ -248,6 +288,8 @@ public class CaseScreensTest {
         SearchResults activity = viewAsPdf();
         assertEquals(1, interstitials());
 
+        site.pages.remove(EXPORT_PATH + "docx");
+        downloadFails(activity, R.id.navigation_word_document);
         download(activity, R.id.navigation_pdf, "application/pdf", PDF);
         assertOpensPdf(activity);
     }

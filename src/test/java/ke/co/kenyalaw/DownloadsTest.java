@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -108,6 +109,8 @@ public class DownloadsTest {
         saved("later.docx", DOCX, 1000L);
         controller.resume();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        TestSupport.awaitBackground();
+        assertEquals(0, list.getAdapter().getItemCount());
         waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 1);
     }
 
@@ -140,20 +143,24 @@ public class DownloadsTest {
         }
     }
 
-    private static PdfOpender openPdf(String docUri) {
+    private static ActivityController<PdfOpender> openPdf(String docUri) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfOpender.class)
                 .putExtra("docUri", docUri).putExtra("docType", "application/pdf");
-        return Robolectric.buildActivity(PdfOpender.class, intent).setup().get();
+        return Robolectric.buildActivity(PdfOpender.class, intent).setup();
     }
 
     @Test
     public void pdfScreenShowsDocumentAndShares() throws Exception {
         Robolectric.setupContentProvider(GenericFileProvider.class);
         String docUri = saved("case.pdf", "application/pdf", 1000L).getFilePath();
-        PdfOpender activity = openPdf(docUri);
+        ActivityController<PdfOpender> controller = openPdf(docUri);
+        PdfOpender activity = controller.get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pdfView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.shimmerFrameLayout).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+        controller.pause().resume();
+        assertEquals(1, ShadowLog.getLogsForTag("docUriCorrect").size());
+        assertEquals(View.GONE, activity.findViewById(R.id.shimmerFrameLayout).getVisibility());
 
         activity.findViewById(R.id.fab).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -170,7 +177,7 @@ public class DownloadsTest {
 
     @Test
     public void pdfScreenWithoutOrWithUnreadableDocument() {
-        PdfOpender activity = openPdf(null);
+        PdfOpender activity = openPdf(null).get();
         assertEquals(View.GONE, activity.findViewById(R.id.shimmerFrameLayout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pdfView).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());

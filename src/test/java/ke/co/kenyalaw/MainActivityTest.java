@@ -164,6 +164,12 @@ public class MainActivityTest {
         settle();
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
         assertFalse(activity.isFinishing());
+        drawer.openDrawer(GravityCompat.START);
+        settle();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
 
         shadowOf(webView).pushEntryToHistory(START);
         shadowOf(webView).pushEntryToHistory("https://caselaw-portal.example/page2.html");

@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -100,6 +101,13 @@ final class TestSupport {
         AtomicBoolean done = new AtomicBoolean();
         AsyncTask.SERIAL_EXECUTOR.execute(() -> new Handler(Looper.getMainLooper()).post(() -> done.set(true)));
         waitUntil(done::get);
+    }
+
+    /** Waits until the AsyncTasks queued so far have run their background part; the main looper stays paused. */
+    static void awaitBackground() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
     }
 
     /** Room forbids queries on the main thread, as the app does. */
