@@ -240,11 +240,6 @@ public class SearchResults extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             Log.e("authssize", result);
-            Intent intent = getIntent();
-            String caseResultJson = intent.getStringExtra("caseResult");
-            Gson gson = new Gson();
-            // caseResult was already parsed in onCreate; it is parsed again from the same extra.
-            caseResult = gson.fromJson(caseResultJson, CaseResult.class);
             checkDiskPermission(caseResult.getPdfUrl(), UUID.randomUUID().toString() + ".pdf");
         }
 

@@ -118,12 +118,9 @@ public class SearchResultsHtml extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             try{
-                // The case arrives as a Gson-encoded "caseResult" extra. If it is missing,
-                // fromJson gives null and the next call throws, but that is caught, leaving
-                // judgmentString empty so the retry button shows.
-                String casedtlstr = getIntent().getStringExtra("caseResult");
-                Gson gson = new Gson();
-                caseResult = gson.fromJson(casedtlstr, CaseResult.class);
+                // The case arrives as a Gson-encoded "caseResult" extra, parsed in onCreate. If it
+                // is missing, caseResult is null and the next call throws, but that is caught,
+                // leaving judgmentString empty so the retry button shows.
                 Document htmlDoc = Jsoup.connect(caseResult.getMainUrl()).get();
                 if (htmlDoc != null) {
                     // [class=judgement] matches the whole attribute value, so a div with extra
@@ -159,10 +156,6 @@ public class SearchResultsHtml extends AppCompatActivity {
                 shimmerFrameLayout.stopShimmerAnimation();
                 buttonLayout.setVisibility(View.VISIBLE);
             }
-
-            String casedtlstr = getIntent().getStringExtra("caseResult");
-            Gson gson = new Gson();
-            caseResult = gson.fromJson(casedtlstr, CaseResult.class);
 
             // Runs after every load, retries included, so each one counts one view toward the
             // interstitial.
