@@ -48,12 +48,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Button button;
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes an open drawer first, then walks the WebView history and finishes the
         // activity only when there is no earlier page. Returning true marks the key as handled, so
         // super.onKeyDown is not called for it.
-        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            switch (i) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     if (drawer.isDrawerOpen(GravityCompat.START)) {
                         drawer.closeDrawer(GravityCompat.START);
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,11 +156,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
                 sendIntent.setType("text/plain");
-                String shareBody = "Swift Food";
-                String shareSub = "";
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareBody);
-                shareSub = "Search and Download Kenya Cases (Cases in Judiciary and Past Cases), Gazette Notices and Acts using this App.\nhttps://play.google.com/store/apps/details?id=" + "ke.co.kenyacasesearch" + "";
-                sendIntent.putExtra(Intent.EXTRA_TEXT, shareSub);
+                String shareSubject = "Swift Food";
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+                String shareBody = "Search and Download Kenya Cases (Cases in Judiciary and Past Cases), Gazette Notices and Acts using this App.\nhttps://play.google.com/store/apps/details?id=" + "ke.co.kenyacasesearch";
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 startActivity(Intent.createChooser(sendIntent, "Share using"));
 
             } catch (Exception e) {
@@ -266,7 +265,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onLoadResource(WebView webView, String str) {
+            public void onLoadResource(WebView webView, String url) {
             }
 
 
@@ -274,33 +273,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // WebView load everything else itself. An intercepted link becomes a CaseResult, is
             // serialized with Gson into the "caseResult" extra, and returning true stops the
             // WebView from navigating to it.
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                if (!str.contains("kenyalaw.org/caselaw")) {
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (!url.contains("kenyalaw.org/caselaw")) {
                     return false;
                 }
-                Log.e("kenyalaw***", str);
+                Log.e("kenyalaw***", url);
                 Toast.makeText(MainActivity.this, "Fetching case..please wait...", Toast.LENGTH_LONG).show();
-                CaseResult caseResult= Utilities.generateCaseResult(str);
+                CaseResult caseResult= Utilities.generateCaseResult(url);
                 Intent intent = new Intent(MainActivity.this, SearchResultsHtml.class);
                 intent.putExtra("caseResult", new Gson().toJson(caseResult));
                 startActivity(intent);
                 return true;
             }
 
-            public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                super.onPageStarted(webView, str, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
                 waitLayout.setVisibility(View.VISIBLE);
             }
 
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 waitLayout.setVisibility(View.GONE);
             }
 
             // On a load error the overlay and page are hidden and the retry layout is shown.
             // Inside this method webView is the activity field, because the parameter is named
             // view.
-            public void onReceivedError(WebView view, int i, String str, String str2) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 waitLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
                 buttonLayout.setVisibility(View.VISIBLE);
