@@ -62,7 +62,7 @@ public class SearchResults extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         bottomNavigationView = findViewById(R.id.bottom_navigation);
         shimmerFrameLayout = findViewById(R.id.shimmerFrameLayout);
         progressBar = findViewById(R.id.progressBar);
@@ -184,10 +184,10 @@ public class SearchResults extends AppCompatActivity {
             public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.navigation_pdf:
-                        SearchResults.this.checkDiskAndDownload(caseResult.getPdfUrl(), "pdf", 3);
+                        checkDiskAndDownload(caseResult.getPdfUrl(), "pdf", 3);
                         return true;
                     case R.id.navigation_word_document:
-                        SearchResults.this.checkDiskAndDownload(caseResult.getDocxUrl(), "docx", 4);
+                        checkDiskAndDownload(caseResult.getDocxUrl(), "docx", 4);
                         return true;
                 }
                 // Returning false leaves any other item unselected.
@@ -211,15 +211,15 @@ public class SearchResults extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 if (ActivityCompat.checkSelfPermission(SearchResults.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    List<TemporaryDownloads> auths = CaseSearchApplication.getmInstance().getDb().temporaryDownloadsDAO().getAll();
-                    if (auths != null && auths.size() > 0) {
-                        for (TemporaryDownloads auth : auths) {
+                    List<TemporaryDownloads> temporaryDownloads = CaseSearchApplication.getmInstance().getDb().temporaryDownloadsDAO().getAll();
+                    if (temporaryDownloads != null && temporaryDownloads.size() > 0) {
+                        for (TemporaryDownloads temporaryDownload : temporaryDownloads) {
 
-                            String filePath = auth.getFilePath();
-                            File fdelete = new File(filePath);
-                            if (fdelete.exists()) {
-                                if (fdelete.delete()) {
-                                    CaseSearchApplication.getmInstance().getDb().temporaryDownloadsDAO().delete(auth);
+                            String filePath = temporaryDownload.getFilePath();
+                            File file = new File(filePath);
+                            if (file.exists()) {
+                                if (file.delete()) {
+                                    CaseSearchApplication.getmInstance().getDb().temporaryDownloadsDAO().delete(temporaryDownload);
                                 }
                             }
 
@@ -358,7 +358,7 @@ public class SearchResults extends AppCompatActivity {
                     @Override
                     public void onError(com.downloader.Error error) {
                         // Fall back to the HTML rendering of the case
-                        SearchResults.this.downloadXMLFromInternet(caseResult.getXmlUrl(), getDownloadsDirPath(), Utilities.dateFormatFile(new Date()) + ".html");
+                        downloadXMLFromInternet(caseResult.getXmlUrl(), getDownloadsDirPath(), Utilities.dateFormatFile(new Date()) + ".html");
                     }
                 });
     }
@@ -419,13 +419,13 @@ public class SearchResults extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try {
                 String fileName = params[0];
-                String fileType = params[1];
+                String fileUri = params[1];
                 Date createdOn = new Date(Long.parseLong(params[2]));
                 String mimeType = params[3];
                 String day = params[4];
                 // userDownloads is assigned before the save, so onPostExecute still acts on it if
                 // the save throws.
-                userDownloads = new UserDownloads(fileName, fileType.toString(), createdOn, mimeType, day, 0L);
+                userDownloads = new UserDownloads(fileName, fileUri, createdOn, mimeType, day, 0L);
                 CaseSearchApplication.getmInstance().getDb().userDownloadsDAO().save(userDownloads);
 
             } catch (Exception e) {
@@ -445,8 +445,8 @@ public class SearchResults extends AppCompatActivity {
                     Intent intent = new Intent(SearchResults.this, PdfOpender.class);
                     intent.putExtra("docUri", userDownloads.getFilePath());
                     intent.putExtra("docType", userDownloads.getFileType());
-                    SearchResults.this.startActivity(intent);
-                    SearchResults.this.overridePendingTransition(0, 0);
+                    startActivity(intent);
+                    overridePendingTransition(0, 0);
                 }
             }
         }
@@ -467,18 +467,18 @@ public class SearchResults extends AppCompatActivity {
      */
     private class AsyncTaskRunnerTemporaryDownloads extends AsyncTask<String, String, String> {
         private String resp = "0";
-        TemporaryDownloads userDownloads = null;
+        TemporaryDownloads temporaryDownloads = null;
 
         @Override
         protected String doInBackground(String... params) {
             try {
                 String fileName = params[0];
-                String fileType = params[1];
+                String filePath = params[1];
                 Date createdOn = new Date(Long.parseLong(params[2]));
                 String mimeType = params[3];
                 String day = params[4];
-                userDownloads = new TemporaryDownloads(fileName, fileType.toString(), createdOn, mimeType, day, 0L);
-                CaseSearchApplication.getmInstance().getDb().temporaryDownloadsDAO().save(userDownloads);
+                temporaryDownloads = new TemporaryDownloads(fileName, filePath, createdOn, mimeType, day, 0L);
+                CaseSearchApplication.getmInstance().getDb().temporaryDownloadsDAO().save(temporaryDownloads);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -490,7 +490,7 @@ public class SearchResults extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
-            if (userDownloads != null) {
+            if (temporaryDownloads != null) {
             }
         }
 
@@ -553,7 +553,7 @@ public class SearchResults extends AppCompatActivity {
             // the next one counts from 1. resp stays "0" when nothing was read, so parseInt gets a
             // number.
             if (resp != null && Integer.parseInt(resp) >= 3) {
-                SearchResults.this.mInterstitialAd.show();
+                mInterstitialAd.show();
             }
         }
 

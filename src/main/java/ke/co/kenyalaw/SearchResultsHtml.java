@@ -72,7 +72,7 @@ public class SearchResultsHtml extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_results_html);
-        pdfView = (WebView) findViewById(R.id.pdfView);
+        pdfView = findViewById(R.id.pdfView);
         buttonLayout = findViewById(R.id.buttonLayout);
         button = findViewById(R.id.button);
         pdfView.setWebChromeClient(new WebChromeClient());
@@ -80,7 +80,7 @@ public class SearchResultsHtml extends AppCompatActivity {
         pdfView.getSettings().setAppCacheEnabled(true);
         pdfView.getSettings().setSupportZoom(true);
         pdfView.getSettings().setDisplayZoomControls(true);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
         shimmerFrameLayout = findViewById(R.id.shimmerFrameLayout);
         progressBar = findViewById(R.id.progressBar);
 
@@ -98,8 +98,7 @@ public class SearchResultsHtml extends AppCompatActivity {
         caseResult = new Gson().fromJson(getIntent().getStringExtra("caseResult"), CaseResult.class);
         // Jsoup does network I/O, so the page is fetched on the AsyncTask background thread, not
         // in onCreate.
-        AsyncTaskRunner asynrunner = new AsyncTaskRunner();
-        asynrunner.execute("0");
+        new AsyncTaskRunner().execute("0");
     }
 
     @Override
@@ -125,11 +124,11 @@ public class SearchResultsHtml extends AppCompatActivity {
                 if (htmlDoc != null) {
                     // [class=judgement] matches the whole attribute value, so a div with extra
                     // classes is not picked. Only the first match is used.
-                    Element testThis = htmlDoc.select("div[class=judgement]").first();
-                    if (testThis != null) {
+                    Element judgement = htmlDoc.select("div[class=judgement]").first();
+                    if (judgement != null) {
                         // Only set on success, so a failed retry still finds the empty string and
                         // shows the button again.
-                        judgmentString = testThis.toString();
+                        judgmentString = judgement.toString();
                     }
                 }
             }catch(Exception e){
@@ -191,12 +190,12 @@ public class SearchResultsHtml extends AppCompatActivity {
 
             try{
                 Date dateobj = new Date();
-                long difftime = new Date().getTime();
+                long timeStamp = new Date().getTime();
                 String datestring = Utilities.dateFormatFile(new Date());
 
                 // One row is stored per view. The table size is the view count since the ad was
                 // last shown.
-                AdsTracker adsTracker = new AdsTracker(dateobj,difftime,datestring,false);
+                AdsTracker adsTracker = new AdsTracker(dateobj,timeStamp,datestring,false);
                 CaseSearchApplication.getmInstance().getDb().adsTrackerDAO().save(adsTracker);
                 List<AdsTracker> adsTrackerList = CaseSearchApplication.getmInstance().getDb().adsTrackerDAO().getAll();
                 if(adsTrackerList != null && adsTrackerList.size() > 0){
@@ -266,7 +265,7 @@ public class SearchResultsHtml extends AppCompatActivity {
                 String mimeType = params[3];
                 String datestring = params[4];
 
-                userDownloads = new UserDownloads(fileName, fileUri.toString(), dateobj, mimeType,datestring,0L);
+                userDownloads = new UserDownloads(fileName, fileUri, dateobj, mimeType,datestring,0L);
 
                 CaseSearchApplication.getmInstance().getDb().userDownloadsDAO().save(userDownloads);
 
@@ -372,8 +371,7 @@ public class SearchResultsHtml extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 showAd = false;
-               AsyncTaskRunner asynrunner = new AsyncTaskRunner();
-               asynrunner.execute("0");
+               new AsyncTaskRunner().execute("0");
             }
         });
         // onPause stops the shimmer, and this restarts it while the case is still loading.
