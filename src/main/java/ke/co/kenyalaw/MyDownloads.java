@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -51,7 +50,7 @@ public class MyDownloads extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_downloads);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyLayout = findViewById(R.id.emptyLayout);
@@ -103,8 +102,8 @@ public class MyDownloads extends AppCompatActivity {
                             intent.putExtra("docUri", doc.toString());
                             intent.putExtra("docType", downloads.getFileType());
                             Log.e("docUri", doc.getPath());
-                            MyDownloads.this.startActivity(intent);
-                            MyDownloads.this.overridePendingTransition(0, 0);
+                            startActivity(intent);
+                            overridePendingTransition(0, 0);
                             Toast.makeText(MyDownloads.this, "Opening document", Toast.LENGTH_SHORT).show();
 
                         }
@@ -129,7 +128,6 @@ public class MyDownloads extends AppCompatActivity {
                                 }
                             } else {
                                 if (downloads.getFilePath() != null && downloads.getFilePath().length() > 0) {
-                                    DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
                                     Uri doc = Uri.parse(downloads.getFilePath());
 
                                     openFile(downloads.getFileType(), doc);

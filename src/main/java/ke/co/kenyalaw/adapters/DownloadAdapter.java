@@ -26,8 +26,8 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
 
         public DownloadViewHolder(View view) {
             super(view);
-            fileName = (TextView) view.findViewById(R.id.fileName);
-            downloadDate = (TextView) view.findViewById(R.id.downloadDate);
+            fileName = view.findViewById(R.id.fileName);
+            downloadDate = view.findViewById(R.id.downloadDate);
         }
     }
 
@@ -50,7 +50,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.Downlo
         UserDownloads downloads = downloadsList.get(position);
         holder.fileName.setText(downloads.getFileName());
         // The download date is formatted by Utilities and prefixed with "Date: ".
-        holder.downloadDate.setText("Date: " +String.valueOf(Utilities.dateFormatDownloadDate(downloads.getDownloadDate())));
+        holder.downloadDate.setText("Date: " + Utilities.dateFormatDownloadDate(downloads.getDownloadDate()));
     }
 
     @Override
